@@ -1,0 +1,8 @@
+package com.example.vozdukhan.effects;
+
+public enum TornadoPhase {
+    FORMING,
+    GROWING,
+    ACTIVE,
+    FADING
+}
