@@ -481,7 +481,11 @@ public class VozdukhanConfig {
             if (loaded != null) {
                 config = loaded;
                 config.applyMissingDefaults();
+                String savedWorldSafetyMode = config.worldSafetyMode;
                 config.applyPreset();
+                // The preset resets the safety mode; the one saved in the file is the player's choice.
+                config.worldSafetyMode = savedWorldSafetyMode;
+                config.applyWorldSafetyMode();
                 LOGGER.info("Конфиг загружен успешно");
                 config.save();
             }

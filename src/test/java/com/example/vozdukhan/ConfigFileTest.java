@@ -1,0 +1,61 @@
+package com.example.vozdukhan;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.vozdukhan.config.VozdukhanConfig;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+class ConfigFileTest {
+    private static JsonObject savedFile() throws Exception {
+        return JsonParser.parseString(Files.readString(TestGame.CONFIG)).getAsJsonObject();
+    }
+
+    @Test
+    void firstStartWritesTheDefaults() throws Exception {
+        TestGame.start(null);
+
+        JsonObject saved = savedFile();
+        assertEquals("NORMAL", saved.get("preset").getAsString());
+        assertEquals(2, saved.get("configVersion").getAsInt());
+        assertEquals(new VozdukhanConfig().tornadoThreshold, saved.get("tornadoThreshold").getAsFloat());
+    }
+
+    @Test
+    void laterStartReadsThePresetAndTheWorldSafetyMode() throws Exception {
+        VozdukhanConfig chaos = TestGame.start("{\"preset\": \"CHAOS\"}").mod().getConfig();
+        assertEquals(750.0f, chaos.tornadoThreshold);
+        assertEquals("BREEZE", chaos.entityWindMinStage);
+
+        VozdukhanConfig visualOnly = TestGame.start("{\"preset\": \"CHAOS\", \"worldSafetyMode\": \"VISUAL_ONLY\"}").mod().getConfig();
+        assertEquals("VISUAL_ONLY", visualOnly.worldSafetyMode);
+        assertFalse(visualOnly.realBlockDestructionInSingleplayer);
+        assertFalse(visualOnly.blownBlocksEnabled);
+        assertEquals("VISUAL_ONLY", savedFile().get("worldSafetyMode").getAsString());
+    }
+
+    @Test
+    void oldFileIsMigratedAndSaved() throws Exception {
+        TestGame.start("{\"configVersion\": 1, \"autoCalibrateNoise\": true, \"calibratedNoiseFloor\": 0.05}");
+
+        JsonObject saved = savedFile();
+        assertEquals(2, saved.get("configVersion").getAsInt());
+        assertFalse(saved.get("autoCalibrateNoise").getAsBoolean());
+        assertEquals(0.003f, saved.get("calibratedNoiseFloor").getAsFloat());
+    }
+
+    @Test
+    void invalidFileIsReportedAndTheDefaultsStay() throws Exception {
+        TestGame game = TestGame.start("{ this is not json");
+
+        assertTrue(game.log().contains("Не удалось загрузить конфиг"), game.log());
+        assertEquals("NORMAL", game.mod().getConfig().preset);
+        assertEquals("{ this is not json", Files.readString(TestGame.CONFIG));
+    }
+}

@@ -1,0 +1,65 @@
+// Stand-in for Minecraft's ButtonWidget (class_4185): a labelled button that runs an action when pressed.
+package net.minecraft;
+
+public class class_4185 extends class_339 {
+    private final class_4241 onPress;
+
+    private class_4185(int x, int y, int width, int height, class_2561 message, class_4241 onPress) {
+        super(x, y, width, height, message);
+        this.onPress = onPress;
+    }
+
+    public static class_7840 method_46430(class_2561 message, class_4241 onPress) {
+        return new class_7840(message, onPress);
+    }
+
+    @Override
+    public void method_25348(double mouseX, double mouseY) {
+        onPress.onPress(this);
+    }
+
+    @Override
+    protected void method_48579(class_332 context, int mouseX, int mouseY, float delta) {
+        int left = method_46426();
+        int top = method_46427();
+        int right = left + method_25368();
+        int bottom = top + method_25364();
+        if (!field_22763) {
+            drawBox(context, left, top, right, bottom, 0xFF2F2F2F, 0);
+            drawMessage(context, 0xFFA0A0A0);
+        } else {
+            drawBox(context, left, top, right, bottom, 0xFF6F6F6F, method_49606() ? 0xFFA0A0A0 : 0);
+            drawMessage(context, 0xFFFFFFFF);
+        }
+    }
+
+    public interface class_4241 {
+        void onPress(class_4185 button);
+    }
+
+    public static class class_7840 {
+        private final class_2561 message;
+        private final class_4241 onPress;
+        private int x;
+        private int y;
+        private int width = 150;
+        private int height = 20;
+
+        private class_7840(class_2561 message, class_4241 onPress) {
+            this.message = message;
+            this.onPress = onPress;
+        }
+
+        public class_7840 method_46434(int x, int y, int width, int height) {
+            this.x = x;
+            this.y = y;
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        public class_4185 method_46431() {
+            return new class_4185(x, y, width, height, message, onPress);
+        }
+    }
+}

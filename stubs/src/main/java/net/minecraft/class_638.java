@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's ClientWorld (class_638): particles are counted by type, not drawn.
+package net.minecraft;
+
+public class class_638 extends class_1937 {
+    public class_638(Store store) {
+        super(store);
+    }
+
+    public void addParticleClient(class_2394 particle, double x, double y, double z, double velocityX, double velocityY, double velocityZ) {
+        countParticles("client ", particle, 1);
+    }
+}
