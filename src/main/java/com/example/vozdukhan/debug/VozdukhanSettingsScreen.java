@@ -43,6 +43,7 @@ public class VozdukhanSettingsScreen extends class_437 {
     private static final int CATEGORY_WIDTH = 128;
     private static final int ROW_HEIGHT = 24;
     private static final String[] PRESETS = {"NORMAL", "CHAOS", "MEGA_CHAOS", "\u2620\u2620\u2620"};
+    private static final String[] WORLD_SAFETY_MODES = {"VISUAL_ONLY", "SAFE_WEAK_BLOCKS", "NORMAL", "CHAOS"};
 
     private final class_437 parent;
     private final VozdukhanClient mod;
@@ -279,6 +280,12 @@ public class VozdukhanSettingsScreen extends class_437 {
                     "Horizontal block velocity on TORNADO."));
             }
             case WORLD_SAFETY -> {
+                entries.add(cycle("World safety", () -> config.worldSafetyMode, WORLD_SAFETY_MODES, value -> config.applyWorldSafetyModeSelection(value),
+                    "VISUAL_ONLY never changes blocks, SAFE_WEAK_BLOCKS moves only weak blocks, CHAOS unlocks the most."));
+                entries.add(action("Disable destruction", () -> {
+                    config.emergencyDisableDestruction();
+                    rebuildWidgets();
+                }, "Emergency stop: switches to VISUAL_ONLY and turns real block changes off."));
                 entries.add(toggle("Protect block entities", () -> config.neverDestroyBlockEntities, value -> config.neverDestroyBlockEntities = value,
                     "Protects blocks with data, such as chests and machines."));
                 entries.add(toggle("Protect containers", () -> config.neverDestroyContainers, value -> config.neverDestroyContainers = value,
@@ -317,6 +324,8 @@ public class VozdukhanSettingsScreen extends class_437 {
                     "Allows rails to be blown away."));
             }
             case TORNADO -> {
+                entries.add(action("Spawn test tornado", () -> mod.getTornadoManager().spawnTestTornado(this.field_22787),
+                    "Spawns a test tornado ahead of you, without the pressure and, by default, without the cooldown."));
                 entries.add(toggle("Tornado enabled", () -> config.tornadoEnabled, value -> config.tornadoEnabled = value,
                     "Allows natural tornadoes after enough pressure builds up."));
                 entries.add(toggle("Tornado visuals", () -> config.tornadoVisualsEnabled, value -> config.tornadoVisualsEnabled = value,
