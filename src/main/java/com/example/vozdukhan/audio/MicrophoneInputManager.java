@@ -346,7 +346,7 @@ public class MicrophoneInputManager {
         rawRms = rms;
         normalizedLevel = normalized;
 
-        if (config.autoCalibrateNoise && calibrationSamples < Math.max(1, config.calibrationDurationTicks)) {
+        if ((config.autoCalibrateNoise || calibrating) && calibrationSamples < Math.max(1, config.calibrationDurationTicks)) {
             calibrating = true;
             calibrationSamples++;
             calibrationSum += normalized;

@@ -432,7 +432,7 @@ public class SingleplayerEntityWindManager {
             return Math.min(lift, Math.min(this.config.entityWindMaxUpwardVelocity, this.config.maxUpwardEntityPush));
         }
 
-        if (direction.field_1351 < -0.35D) {
+        if (direction.field_1351 < -0.25D) {
             return Math.max(-this.config.maxDownwardEntityPush, (float) direction.field_1351 * horizontalForce * this.config.downwardLookPushMultiplier);
         }
 
