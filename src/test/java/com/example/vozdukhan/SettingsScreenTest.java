@@ -5,26 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -70,25 +62,6 @@ class SettingsScreenTest {
 
     private static int guiPixel(BufferedImage frame, int x, int y) {
         return frame.getRGB(x * 2, y * 2) & 0xFFFFFF;
-    }
-
-    private static void awaitLog(TestGame game, String text, int times) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (game.log().split(Pattern.quote(text), -1).length - 1 < times) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("log never showed '" + text + "' " + times + " time(s):\n" + game.log());
-            }
-            Thread.sleep(10);
-        }
-    }
-
-    private static Path silentWav(String name) throws Exception {
-        byte[] silence = new byte[3200];
-        Path file = TestGame.GAME_DIR.resolve(name).toAbsolutePath();
-        Files.createDirectories(file.getParent());
-        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(silence), new AudioFormat(16000f, 16, 1, true, false),
-                silence.length / 2), AudioFileFormat.Type.WAVE, file.toFile());
-        return file;
     }
 
     @Test
@@ -190,9 +163,9 @@ class SettingsScreenTest {
 
     @Test
     void microphoneListSelectsAMixerAndRestartsTheMicrophone() throws Exception {
-        System.setProperty(WAV_PROPERTY, silentWav("a.wav") + "," + silentWav("b.wav"));
+        System.setProperty(WAV_PROPERTY, TestGame.wav("a.wav", 16000f, 0.1, 0.0) + "," + TestGame.wav("b.wav", 16000f, 0.1, 0.0));
         TestGame game = TestGame.start("{\"microphoneEnabled\": true}");
-        awaitLog(game, "Microphone started. mixer='Stand-in Microphone (a.wav)'", 1);
+        game.awaitLog("Microphone started. mixer='Stand-in Microphone (a.wav)'", 1);
 
         game.run("key V", "ticks 1", "click 74 294");
         assertEquals("screen: Select Microphone", screen(game));
@@ -210,7 +183,7 @@ class SettingsScreenTest {
         game.run("click 320 92");
         assertEquals("screen: Vozdukhan Settings", screen(game));
         assertEquals("Stand-in Microphone (b.wav)", saved().get("selectedMixerName").getAsString());
-        awaitLog(game, "Microphone started. mixer='Stand-in Microphone (b.wav)'", 1);
+        game.awaitLog("Microphone started. mixer='Stand-in Microphone (b.wav)'", 1);
 
         clickCategory(game, 1);
         clickRow(game, 1);
@@ -222,7 +195,7 @@ class SettingsScreenTest {
 
         game.run("click 320 44");
         assertEquals("", saved().get("selectedMixerName").getAsString());
-        awaitLog(game, "Microphone started. mixer='Stand-in Microphone (a.wav)'", 2);
+        game.awaitLog("Microphone started. mixer='Stand-in Microphone (a.wav)'", 2);
 
         clickRow(game, 1);
         game.run("click 320 342");

@@ -1,5 +1,6 @@
 package com.example.vozdukhan;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -7,6 +8,12 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Pattern;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 import standin.Launcher;
 
@@ -56,6 +63,37 @@ final class TestGame {
 
     String log() {
         return log.toString(StandardCharsets.UTF_8);
+    }
+
+    /** Waits up to 5 s until the log holds {@code text} at least {@code times} times. */
+    void awaitLog(String text, int times) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (log().split(Pattern.quote(text), -1).length - 1 < times) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("log never showed '" + text + "' " + times + " time(s):\n" + log());
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Writes a 440 Hz tone made of (seconds, peak amplitude) parts as a 16-bit mono PCM WAV in the game directory. */
+    static Path wav(String name, float rate, double... secondsAndPeaks) throws IOException {
+        ByteArrayOutputStream pcm = new ByteArrayOutputStream();
+        for (int part = 0; part < secondsAndPeaks.length; part += 2) {
+            int frames = (int) (secondsAndPeaks[part] * rate);
+            for (int i = 0; i < frames; i++) {
+                int sample = (int) Math.round(secondsAndPeaks[part + 1] * 32767 * Math.sin(2 * Math.PI * 440 * i / rate));
+                pcm.write(sample & 0xFF);
+                pcm.write((sample >> 8) & 0xFF);
+            }
+        }
+        byte[] bytes = pcm.toByteArray();
+        Path file = GAME_DIR.resolve(name).toAbsolutePath();
+        Files.createDirectories(file.getParent());
+        AudioFormat format = new AudioFormat(rate, 16, 1, true, false);
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(bytes), format, bytes.length / 2),
+                AudioFileFormat.Type.WAVE, file.toFile());
+        return file;
     }
 
     VozdukhanClient mod() {
