@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.vozdukhan.config.VozdukhanConfig;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -16,21 +15,7 @@ import org.junit.jupiter.api.Test;
 class BlockWindTest {
     private static final String STORM = "{\"debugForceWindPower\": true, \"debugForcedVoiceLevel\": 0.6, \"microphoneEnabled\": false";
     private static final String HURRICANE = "{\"debugForceWindPower\": true, \"debugForcedVoiceLevel\": 0.8, \"microphoneEnabled\": false";
-    private static final Pattern ENTITY = Pattern.compile(
-            "entity #\\d+ minecraft:falling_block pos=\\(\\S+, \\S+, \\S+\\) velocity=\\((\\S+), (\\S+), (\\S+)\\) (alive|removed)");
     private static final Pattern SOUND = Pattern.compile("sound played: (vozdukhan:block_blow_\\w+) blocks .* at (-?\\d+) (-?\\d+) (-?\\d+)");
-
-    private static List<double[]> fallingBlocks(String entities) {
-        List<double[]> found = new ArrayList<>();
-        Matcher matcher = ENTITY.matcher(entities);
-        while (matcher.find()) {
-            if (matcher.group(4).equals("alive")) {
-                found.add(new double[] {Double.parseDouble(matcher.group(1)), Double.parseDouble(matcher.group(2)),
-                        Double.parseDouble(matcher.group(3))});
-            }
-        }
-        return found;
-    }
 
     private static int count(String text, String part) {
         return text.split(Pattern.quote(part), -1).length - 1;
@@ -45,12 +30,12 @@ class BlockWindTest {
         game.run("ticks 40");
 
         assertEquals("STORM", game.mod().getPowerManager().getCurrentStage().name());
-        List<double[]> blown = fallingBlocks(game.run("entities"));
+        List<double[]> blown = game.entities("falling_block");
         int leavesLeft = count(game.run("blocks -3 63 0 3 70 8"), "oak_leaves");
         assertFalse(blown.isEmpty());
         assertEquals(9 - blown.size(), leavesLeft);
         for (double[] velocity : blown) {
-            assertTrue(velocity[2] > Math.abs(velocity[0]), "flies south: " + velocity[0] + " " + velocity[2]);
+            assertTrue(velocity[5] > Math.abs(velocity[3]), "flies south: " + velocity[3] + " " + velocity[5]);
         }
         Matcher sound = SOUND.matcher(game.run("status"));
         assertTrue(sound.find());
@@ -63,12 +48,12 @@ class BlockWindTest {
     void stageNeededDependsOnThePreset() throws Exception {
         TestGame normal = TestGame.start("{\"debugForceWindPower\": true, \"debugForcedVoiceLevel\": 0.3, \"microphoneEnabled\": false}");
         normal.run("fill -1 64 1 1 66 3 oak_leaves", "fill -1 64 4 1 66 4 sand", "ticks 60");
-        assertTrue(fallingBlocks(normal.run("entities")).isEmpty());
+        assertTrue(normal.entities("falling_block").isEmpty());
 
         TestGame chaos = TestGame.start("{\"preset\": \"CHAOS\", \"debugForceWindPower\": true, \"debugForcedVoiceLevel\": 0.15, \"microphoneEnabled\": false}");
         chaos.run("fill -1 64 1 1 66 3 oak_leaves", "ticks 60");
         assertEquals("BREEZE", chaos.mod().getPowerManager().getCurrentStage().name());
-        assertFalse(fallingBlocks(chaos.run("entities")).isEmpty());
+        assertFalse(chaos.entities("falling_block").isEmpty());
     }
 
     @Test
@@ -78,7 +63,7 @@ class BlockWindTest {
         game.run("setblock 1 65 1 oak_leaves", "ticks 40");
 
         assertEquals("", game.run("blocks 1 65 1 1 65 1"));
-        assertEquals(1, fallingBlocks(game.run("entities")).size());
+        assertEquals(1, game.entities("falling_block").size());
     }
 
     @Test
@@ -87,7 +72,7 @@ class BlockWindTest {
         game.mod().getConfig().blockBlowChanceStorm = 1.0f;
         game.run("fill -1 64 3 1 66 3 oak_leaves", "fill -2 64 2 2 67 2 stone", "ticks 40");
         assertEquals(9, count(game.run("blocks -1 64 3 1 66 3"), "oak_leaves"));
-        assertTrue(fallingBlocks(game.run("entities")).isEmpty());
+        assertTrue(game.entities("falling_block").isEmpty());
 
         game.run("fill -2 64 2 2 67 2 air", "ticks 40");
         assertTrue(count(game.run("blocks -1 64 3 1 66 3"), "oak_leaves") < 9);
@@ -106,7 +91,7 @@ class BlockWindTest {
 
         String blocks = game.run("blocks -1 65 1 1 66 1");
         assertEquals("block -1 65 1 obsidian\nblock 0 65 1 chest\nblock 1 65 1 bedrock\n", blocks);
-        assertFalse(fallingBlocks(game.run("entities")).isEmpty());
+        assertFalse(game.entities("falling_block").isEmpty());
     }
 
     @Test
@@ -115,7 +100,7 @@ class BlockWindTest {
         TestGame visual = TestGame.start(HURRICANE + ", \"worldSafetyMode\": \"VISUAL_ONLY\"}");
         visual.mod().getConfig().blockBlowChanceHurricane = 1.0f;
         visual.run(scene, "setblock 0 65 1 oak_leaves", "ticks 40");
-        assertTrue(fallingBlocks(visual.run("entities")).isEmpty());
+        assertTrue(visual.entities("falling_block").isEmpty());
 
         TestGame weak = TestGame.start(HURRICANE + ", \"worldSafetyMode\": \"SAFE_WEAK_BLOCKS\"}");
         weak.mod().getConfig().blockBlowChanceHurricane = 1.0f;
@@ -136,12 +121,12 @@ class BlockWindTest {
         game.run("fill -4 64 1 4 68 8 oak_leaves");
 
         game.run("ticks 10");
-        int first = fallingBlocks(game.run("entities")).size();
+        int first = game.entities("falling_block").size();
         assertTrue(first > 0 && first <= 6, "12 per second allow 6 per half-second interval: " + first);
 
         config.maxBlocksBlownPerIntervalHurricane = 2;
         game.run("ticks 10");
-        int second = fallingBlocks(game.run("entities")).size() - first;
+        int second = game.entities("falling_block").size() - first;
         assertTrue(second > 0 && second <= 2, "2 per interval: " + second);
     }
 
@@ -150,9 +135,9 @@ class BlockWindTest {
         TestGame game = TestGame.start(STORM + ", \"windFallingBlockLifetimeTicks\": 20}");
         game.mod().getConfig().blockBlowChanceStorm = 1.0f;
         game.run("setblock 0 65 2 oak_leaves", "ticks 10");
-        assertEquals(1, fallingBlocks(game.run("entities")).size());
+        assertEquals(1, game.entities("falling_block").size());
         game.run("ticks 20");
-        assertEquals(1, fallingBlocks(game.run("entities")).size());
+        assertEquals(1, game.entities("falling_block").size());
 
         game.run("ticks 10");
         assertTrue(Pattern.compile("minecraft:falling_block .* removed").matcher(game.run("entities")).find());

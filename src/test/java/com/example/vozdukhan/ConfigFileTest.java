@@ -6,22 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.vozdukhan.config.VozdukhanConfig;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
 class ConfigFileTest {
-    private static JsonObject savedFile() throws Exception {
-        return JsonParser.parseString(Files.readString(TestGame.CONFIG)).getAsJsonObject();
-    }
-
     @Test
     void firstStartWritesTheDefaults() throws Exception {
         TestGame.start(null);
 
-        JsonObject saved = savedFile();
+        JsonObject saved = TestGame.savedConfig();
         assertEquals("NORMAL", saved.get("preset").getAsString());
         assertEquals(2, saved.get("configVersion").getAsInt());
         assertEquals(new VozdukhanConfig().tornadoThreshold, saved.get("tornadoThreshold").getAsFloat());
@@ -37,14 +32,14 @@ class ConfigFileTest {
         assertEquals("VISUAL_ONLY", visualOnly.worldSafetyMode);
         assertFalse(visualOnly.realBlockDestructionInSingleplayer);
         assertFalse(visualOnly.blownBlocksEnabled);
-        assertEquals("VISUAL_ONLY", savedFile().get("worldSafetyMode").getAsString());
+        assertEquals("VISUAL_ONLY", TestGame.savedConfig().get("worldSafetyMode").getAsString());
     }
 
     @Test
     void oldFileIsMigratedAndSaved() throws Exception {
         TestGame.start("{\"configVersion\": 1, \"autoCalibrateNoise\": true, \"calibratedNoiseFloor\": 0.05}");
 
-        JsonObject saved = savedFile();
+        JsonObject saved = TestGame.savedConfig();
         assertEquals(2, saved.get("configVersion").getAsInt());
         assertFalse(saved.get("autoCalibrateNoise").getAsBoolean());
         assertEquals(0.003f, saved.get("calibratedNoiseFloor").getAsFloat());

@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.vozdukhan.power.WindStage;
-import com.google.gson.JsonParser;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,8 +33,7 @@ class MicrophoneTest {
     }
 
     private static float savedNoiseFloor() throws Exception {
-        return JsonParser.parseString(Files.readString(TestGame.CONFIG)).getAsJsonObject()
-                .get("calibratedNoiseFloor").getAsFloat();
+        return TestGame.savedConfig().get("calibratedNoiseFloor").getAsFloat();
     }
 
     @Test

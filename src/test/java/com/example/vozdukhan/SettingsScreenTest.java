@@ -7,10 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.awt.image.BufferedImage;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -32,10 +30,6 @@ class SettingsScreenTest {
             VozdukhanClient.getInstance().getMicrophoneManager().stop();
         }
         System.clearProperty(WAV_PROPERTY);
-    }
-
-    private static JsonObject saved() throws Exception {
-        return JsonParser.parseString(Files.readString(TestGame.CONFIG)).getAsJsonObject();
     }
 
     private static String screen(TestGame game) {
@@ -89,9 +83,9 @@ class SettingsScreenTest {
             clickRow(game, (int) edit[1]);
             String key = (String) edit[2];
             if (edit[3] instanceof Boolean expected) {
-                assertEquals(expected, saved().get(key).getAsBoolean(), key);
+                assertEquals(expected, TestGame.savedConfig().get(key).getAsBoolean(), key);
             } else {
-                assertEquals((double) edit[3], saved().get(key).getAsDouble(), 1e-4, key);
+                assertEquals((double) edit[3], TestGame.savedConfig().get(key).getAsDouble(), 1e-4, key);
             }
         }
         assertEquals(9, pages.size());
@@ -107,15 +101,15 @@ class SettingsScreenTest {
         double[] tornadoBlockRadii = {10.0, 42.0, 168.0, 6.0, 10.0};
         for (int i = 0; i < presets.length; i++) {
             clickRow(game, 0);
-            JsonObject file = saved();
+            JsonObject file = TestGame.savedConfig();
             assertEquals(presets[i], file.get("preset").getAsString());
             assertEquals(tornadoBlockRadii[i], file.get("tornadoBlockRadius").getAsDouble(), presets[i]);
         }
         clickRow(game, 1);
-        assertFalse(saved().get("modEnabled").getAsBoolean());
+        assertFalse(TestGame.savedConfig().get("modEnabled").getAsBoolean());
 
         game.run("click 74 318");
-        JsonObject reset = saved();
+        JsonObject reset = TestGame.savedConfig();
         assertEquals("NORMAL", reset.get("preset").getAsString());
         assertEquals(6.0, reset.get("tornadoBlockRadius").getAsDouble());
         assertTrue(reset.get("modEnabled").getAsBoolean());
@@ -124,13 +118,13 @@ class SettingsScreenTest {
         game.mod().getConfig().sensitivity = 2.5f;
         game.run("click 74 342", "ticks 1");
         assertEquals("screen: none", screen(game));
-        assertEquals(2.5f, saved().get("sensitivity").getAsFloat());
+        assertEquals(2.5f, TestGame.savedConfig().get("sensitivity").getAsFloat());
 
         game.run("key V", "ticks 1");
         game.mod().getConfig().sensitivity = 0.5f;
         game.run("key ESCAPE", "ticks 1");
         assertEquals("screen: none", screen(game));
-        assertEquals(0.5f, saved().get("sensitivity").getAsFloat());
+        assertEquals(0.5f, TestGame.savedConfig().get("sensitivity").getAsFloat());
     }
 
     @Test
@@ -178,11 +172,11 @@ class SettingsScreenTest {
 
         game.run("click 320 116");
         assertEquals("screen: Select Microphone", screen(game));
-        assertEquals("", saved().get("selectedMixerName").getAsString());
+        assertEquals("", TestGame.savedConfig().get("selectedMixerName").getAsString());
 
         game.run("click 320 92");
         assertEquals("screen: Vozdukhan Settings", screen(game));
-        assertEquals("Stand-in Microphone (b.wav)", saved().get("selectedMixerName").getAsString());
+        assertEquals("Stand-in Microphone (b.wav)", TestGame.savedConfig().get("selectedMixerName").getAsString());
         game.awaitLog("Microphone started. mixer='Stand-in Microphone (b.wav)'", 1);
 
         clickCategory(game, 1);
@@ -194,7 +188,7 @@ class SettingsScreenTest {
         assertFalse(Arrays.equals(rowB, pixels(marked, 165, 82, 475, 102)), "the selected mixer is marked");
 
         game.run("click 320 44");
-        assertEquals("", saved().get("selectedMixerName").getAsString());
+        assertEquals("", TestGame.savedConfig().get("selectedMixerName").getAsString());
         game.awaitLog("Microphone started. mixer='Stand-in Microphone (a.wav)'", 2);
 
         clickRow(game, 1);
@@ -235,20 +229,20 @@ class SettingsScreenTest {
 
         clickCategory(game, 6);
         clickRow(game, 0);
-        assertEquals("CHAOS", saved().get("worldSafetyMode").getAsString());
-        assertTrue(saved().get("allowBlowStone").getAsBoolean());
+        assertEquals("CHAOS", TestGame.savedConfig().get("worldSafetyMode").getAsString());
+        assertTrue(TestGame.savedConfig().get("allowBlowStone").getAsBoolean());
         clickRow(game, 0);
-        assertEquals("VISUAL_ONLY", saved().get("worldSafetyMode").getAsString());
-        assertFalse(saved().get("realBlockDestructionInSingleplayer").getAsBoolean());
+        assertEquals("VISUAL_ONLY", TestGame.savedConfig().get("worldSafetyMode").getAsString());
+        assertFalse(TestGame.savedConfig().get("realBlockDestructionInSingleplayer").getAsBoolean());
         clickRow(game, 0);
-        assertEquals("SAFE_WEAK_BLOCKS", saved().get("worldSafetyMode").getAsString());
-        assertTrue(saved().get("realBlockDestructionInSingleplayer").getAsBoolean());
-        assertFalse(saved().get("allowBlowStone").getAsBoolean());
+        assertEquals("SAFE_WEAK_BLOCKS", TestGame.savedConfig().get("worldSafetyMode").getAsString());
+        assertTrue(TestGame.savedConfig().get("realBlockDestructionInSingleplayer").getAsBoolean());
+        assertFalse(TestGame.savedConfig().get("allowBlowStone").getAsBoolean());
         clickRow(game, 0);
-        assertEquals("NORMAL", saved().get("worldSafetyMode").getAsString());
+        assertEquals("NORMAL", TestGame.savedConfig().get("worldSafetyMode").getAsString());
 
         clickRow(game, 1);
-        JsonObject disabled = saved();
+        JsonObject disabled = TestGame.savedConfig();
         assertEquals("VISUAL_ONLY", disabled.get("worldSafetyMode").getAsString());
         assertFalse(disabled.get("realBlockDestructionInSingleplayer").getAsBoolean());
         assertFalse(disabled.get("blownBlocksEnabled").getAsBoolean());

@@ -1,5 +1,8 @@
 package com.example.vozdukhan;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -8,6 +11,9 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -25,6 +31,8 @@ final class TestGame {
     static final Path GAME_DIR = Path.of("target", "game", String.valueOf(ProcessHandle.current().pid()));
     static final Path CONFIG = GAME_DIR.resolve("config").resolve("vozdukhan-client.json");
     private static final PrintStream CONSOLE = System.err;
+    private static final Pattern ENTITY = Pattern.compile(
+            "entity #\\d+ minecraft:(\\S+) pos=\\((\\S+), (\\S+), (\\S+)\\) velocity=\\((\\S+), (\\S+), (\\S+)\\) alive");
 
     private final Launcher launcher;
     private final ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -59,6 +67,26 @@ final class TestGame {
             launcher.execute(command);
         }
         return output.toString(StandardCharsets.UTF_8);
+    }
+
+    /** Lists the living entities of a type (id without "minecraft:") as {x, y, z, velocity x, y, z}. */
+    List<double[]> entities(String type) {
+        List<double[]> found = new ArrayList<>();
+        Matcher matcher = ENTITY.matcher(run("entities"));
+        while (matcher.find()) {
+            if (matcher.group(1).equals(type)) {
+                double[] values = new double[6];
+                for (int i = 0; i < 6; i++) {
+                    values[i] = Double.parseDouble(matcher.group(i + 2));
+                }
+                found.add(values);
+            }
+        }
+        return found;
+    }
+
+    static JsonObject savedConfig() throws IOException {
+        return JsonParser.parseString(Files.readString(CONFIG)).getAsJsonObject();
     }
 
     String log() {

@@ -8,8 +8,6 @@ import com.example.vozdukhan.effects.TornadoPhase;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import net.minecraft.class_243;
 import net.minecraft.class_310;
@@ -17,24 +15,6 @@ import net.minecraft.class_310;
 import org.junit.jupiter.api.Test;
 
 class TornadoTest {
-    private static final Pattern ENTITY = Pattern.compile(
-            "entity #\\d+ minecraft:(\\S+) pos=\\((\\S+), (\\S+), (\\S+)\\) velocity=\\((\\S+), (\\S+), (\\S+)\\) alive");
-
-    private static List<double[]> entities(TestGame game, String type) {
-        List<double[]> found = new ArrayList<>();
-        Matcher matcher = ENTITY.matcher(game.run("entities"));
-        while (matcher.find()) {
-            if (matcher.group(1).equals(type)) {
-                double[] values = new double[6];
-                for (int i = 0; i < 6; i++) {
-                    values[i] = Double.parseDouble(matcher.group(i + 2));
-                }
-                found.add(values);
-            }
-        }
-        return found;
-    }
-
     private static double distance(TornadoEffectManager tornadoes, double x, double y, double z) {
         return tornadoes.getNearestTornadoDistance(new class_243(x, y, z));
     }
@@ -152,7 +132,7 @@ class TornadoTest {
             blown += tornadoes.getLastTornadoBlownBlocks();
         }
 
-        List<double[]> falling = entities(game, "falling_block");
+        List<double[]> falling = game.entities("falling_block");
         assertTrue(blown > 0 && falling.size() == blown, blown + " blown, " + falling.size() + " falling");
         for (double[] block : falling) {
             double rx = block[0] - 0.5;
@@ -165,9 +145,9 @@ class TornadoTest {
         }
         assertEquals("block 12 64 4 oak_leaves\n", game.run("blocks 12 64 4 12 64 4"));
 
-        double[] cow = entities(game, "cow").get(0);
+        double[] cow = game.entities("cow").get(0);
         assertTrue(cow[3] < 0 && cow[4] > 0, "the cow is pulled in and lifted");
-        double[] player = entities(game, "player").get(0);
+        double[] player = game.entities("player").get(0);
         assertTrue(player[5] > 0 && player[4] > 0, "the player is pulled in and lifted");
     }
 }
