@@ -3,14 +3,10 @@
 // line, a speaker-like device that offers nothing to record from.
 package standin.audio;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineEvent;
 import javax.sound.sampled.LineListener;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.TargetDataLine;
@@ -31,7 +27,6 @@ final class StandInMixer implements Mixer {
     private final Info info;
     /** The capture line, or null for the speaker. */
     private final WavTargetDataLine line;
-    private final List<LineListener> listeners = new CopyOnWriteArrayList<>();
     private volatile boolean open;
 
     StandInMixer(Info info, WavTargetDataLine line) {
@@ -127,7 +122,6 @@ final class StandInMixer implements Mixer {
     public void open() {
         if (open) return;
         open = true;
-        fire(LineEvent.Type.OPEN);
     }
 
     /** Closing the mixer closes its line too, as with the JDK's mixers. */
@@ -136,7 +130,6 @@ final class StandInMixer implements Mixer {
         if (line != null) line.close();
         if (!open) return;
         open = false;
-        fire(LineEvent.Type.CLOSE);
     }
 
     /** Opening the line opens the mixer implicitly, as with the JDK's mixers. */
@@ -162,18 +155,10 @@ final class StandInMixer implements Mixer {
 
     @Override
     public void addLineListener(LineListener listener) {
-        if (listener != null) listeners.add(listener);
+        // Nothing listens to the stand-in's lines.
     }
 
     @Override
     public void removeLineListener(LineListener listener) {
-        listeners.remove(listener);
-    }
-
-    private void fire(LineEvent.Type type) {
-        LineEvent event = new LineEvent(this, type, AudioSystem.NOT_SPECIFIED);
-        for (LineListener listener : listeners) {
-            listener.update(event);
-        }
     }
 }

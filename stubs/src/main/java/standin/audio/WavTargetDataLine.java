@@ -7,14 +7,11 @@
 package standin.audio;
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
-import javax.sound.sampled.LineEvent;
 import javax.sound.sampled.LineListener;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.TargetDataLine;
@@ -29,7 +26,6 @@ final class WavTargetDataLine implements TargetDataLine {
     private final int frameSize;
     private final byte[] samples;
     private final long fileFrames;
-    private final List<LineListener> listeners = new CopyOnWriteArrayList<>();
     private final Object lock = new Object();
 
     // guarded by lock
@@ -95,7 +91,6 @@ final class WavTargetDataLine implements TargetDataLine {
             readFrames = 0;
             capturedAtMark = 0;
         }
-        fire(LineEvent.Type.OPEN);
     }
 
     @Override
@@ -106,7 +101,6 @@ final class WavTargetDataLine implements TargetDataLine {
             open = false;
             lock.notifyAll();
         }
-        fire(LineEvent.Type.CLOSE);
     }
 
     @Override
@@ -117,24 +111,20 @@ final class WavTargetDataLine implements TargetDataLine {
             running = true;
             lock.notifyAll();
         }
-        fire(LineEvent.Type.START);
     }
 
     @Override
     public void stop() {
-        boolean stopped;
         synchronized (lock) {
-            stopped = stopLocked();
+            stopLocked();
         }
-        if (stopped) fire(LineEvent.Type.STOP);
     }
 
-    private boolean stopLocked() {
-        if (!running) return false;
+    private void stopLocked() {
+        if (!running) return;
         capturedAtMark = captured(System.nanoTime());
         running = false;
         lock.notifyAll();
-        return true;
     }
 
     @Override
@@ -286,18 +276,10 @@ final class WavTargetDataLine implements TargetDataLine {
 
     @Override
     public void addLineListener(LineListener listener) {
-        if (listener != null) listeners.add(listener);
+        // Nothing listens to the stand-in's lines.
     }
 
     @Override
     public void removeLineListener(LineListener listener) {
-        listeners.remove(listener);
-    }
-
-    private void fire(LineEvent.Type type) {
-        LineEvent event = new LineEvent(this, type, getLongFramePosition());
-        for (LineListener listener : listeners) {
-            listener.update(event);
-        }
     }
 }
