@@ -4,14 +4,12 @@
 package standin.audio;
 
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.TargetDataLine;
 
-final class StandInMixer implements Mixer {
+final class StandInMixer extends StandInLine implements Mixer {
     static final String VENDOR = "Vozdukhan stand-in";
     static final String VERSION = "1.0";
 
@@ -136,29 +134,5 @@ final class StandInMixer implements Mixer {
     @Override
     public boolean isOpen() {
         return open || (line != null && line.isOpen());
-    }
-
-    @Override
-    public Control[] getControls() {
-        return new Control[0];
-    }
-
-    @Override
-    public boolean isControlSupported(Control.Type control) {
-        return false;
-    }
-
-    @Override
-    public Control getControl(Control.Type control) {
-        throw new IllegalArgumentException("Unsupported control type: " + control);
-    }
-
-    @Override
-    public void addLineListener(LineListener listener) {
-        // Nothing listens to the stand-in's lines.
-    }
-
-    @Override
-    public void removeLineListener(LineListener listener) {
     }
 }

@@ -10,13 +10,11 @@ import java.util.Arrays;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.TargetDataLine;
 
-final class WavTargetDataLine implements TargetDataLine {
+final class WavTargetDataLine extends StandInLine implements TargetDataLine {
     private static final int DEFAULT_BUFFER_MS = 500;
     /** How long read waits on an open line that is not started before it returns 0. */
     private static final long IDLE_WAIT_MS = 10;
@@ -257,29 +255,5 @@ final class WavTargetDataLine implements TargetDataLine {
     @Override
     public float getLevel() {
         return AudioSystem.NOT_SPECIFIED;
-    }
-
-    @Override
-    public Control[] getControls() {
-        return new Control[0];
-    }
-
-    @Override
-    public boolean isControlSupported(Control.Type control) {
-        return false;
-    }
-
-    @Override
-    public Control getControl(Control.Type control) {
-        throw new IllegalArgumentException("Unsupported control type: " + control);
-    }
-
-    @Override
-    public void addLineListener(LineListener listener) {
-        // Nothing listens to the stand-in's lines.
-    }
-
-    @Override
-    public void removeLineListener(LineListener listener) {
     }
 }
