@@ -57,6 +57,15 @@ class BlockWindTest {
     }
 
     @Test
+    void coneWiderThanARightAngleReachesBlocksOffTheLine() throws Exception {
+        TestGame game = TestGame.start("{\"preset\": \"MEGA_CHAOS\", \"debugForceWindPower\": true, \"debugForcedVoiceLevel\": 0.8, \"microphoneEnabled\": false}");
+        game.run("fill 4 64 4 7 67 7 oak_leaves", "ticks 40");
+
+        assertEquals(112.0, game.mod().getBlockDestructionManager().getLastWindConeAngle());
+        assertTrue(count(game.run("blocks 4 64 4 7 67 7"), "oak_leaves") < 64);
+    }
+
+    @Test
     void blockBesideTheFaceIsBlownThoughOffTheCone() throws Exception {
         TestGame game = TestGame.start(STORM + "}");
         game.mod().getConfig().blockBlowChanceStorm = 1.0f;

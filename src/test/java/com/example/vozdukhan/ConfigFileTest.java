@@ -36,6 +36,20 @@ class ConfigFileTest {
     }
 
     @Test
+    void valuesSavedInTheFileSurviveARestart() throws Exception {
+        TestGame.start(null);
+        JsonObject saved = TestGame.savedConfig();
+        saved.addProperty("cameraShakeStrength", 0.2f);
+        saved.addProperty("windLoopSoftVolume", 0.1f);
+
+        VozdukhanConfig config = TestGame.start(saved.toString()).mod().getConfig();
+
+        assertEquals(0.2f, config.cameraShakeStrength);
+        assertEquals(0.1f, config.windLoopSoftVolume);
+        assertEquals(0.2f, TestGame.savedConfig().get("cameraShakeStrength").getAsFloat());
+    }
+
+    @Test
     void oldFileIsMigratedAndSaved() throws Exception {
         TestGame.start("{\"configVersion\": 1, \"autoCalibrateNoise\": true, \"calibratedNoiseFloor\": 0.05}");
 

@@ -10,6 +10,11 @@ public interface class_1113 {
 
     float method_4782();
 
+    /** shouldAlwaysPlay: whether the sound starts even at volume 0. */
+    default boolean method_26273() {
+        return false;
+    }
+
     enum class_1114 {
         field_5478,
         field_5476

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's SoundManager (class_1144): plays sound instances, ticks the tickable ones and
-// drops them once done; one-shot sounds count as played. Nothing is heard: there is no audio device.
+// drops them once done; one-shot sounds count as played. As in the game, a sound at volume 0 is skipped unless it
+// should always play. Nothing is heard: there is no audio device.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -10,6 +11,9 @@ public class class_1144 {
     private final List<String> playedOnce = new ArrayList<>();
 
     public void method_4873(class_1113 sound) {
+        if (sound.method_4781() == 0.0F && !sound.method_26273()) {
+            return;
+        }
         if (sound instanceof class_1117 tickable) {
             if (!tickable.method_4793() && !playing.contains(sound)) {
                 playing.add(sound);

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's ClientWorld (class_638): particles are counted by type, not drawn.
+// Stand-in for Minecraft's ClientWorld (class_638): particles are counted by type, not drawn. As in the game at run
+// time, its particle method has only its intermediary name (method_8406, addParticle), not a readable one.
 package net.minecraft;
 
 public class class_638 extends class_1937 {
@@ -6,7 +7,7 @@ public class class_638 extends class_1937 {
         super(store);
     }
 
-    public void addParticleClient(class_2394 particle, double x, double y, double z, double velocityX, double velocityY, double velocityZ) {
+    public void method_8406(class_2394 particle, double x, double y, double z, double velocityX, double velocityY, double velocityZ) {
         countParticles("client ", particle, 1);
     }
 }

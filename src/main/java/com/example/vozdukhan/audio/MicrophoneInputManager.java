@@ -83,6 +83,12 @@ public class MicrophoneInputManager {
 
         if (audioThread != null) {
             audioThread.interrupt();
+            try {
+                // The old thread closes the shared line when it ends: let it end before a restart opens a new one.
+                audioThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         LOGGER.info("[Vozdukhan] Microphone stopped");
@@ -144,7 +150,7 @@ public class MicrophoneInputManager {
         try {
             OpenedLine openedLine = openBestLine();
             if (openedLine == null) {
-                statusString = "unavailable: no supported TargetDataLine";
+                statusString = config.forceJavaSound ? "unavailable: no supported TargetDataLine" : statusString;
                 available = false;
                 LOGGER.warn("[Vozdukhan] No microphone TargetDataLine could be opened");
                 LOGGER.warn("[Vozdukhan] If Simple Voice Chat is installed and microphone is unavailable, try disabling voice chat temporarily or changing microphone backend/settings.");

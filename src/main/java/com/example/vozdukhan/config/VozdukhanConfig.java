@@ -2,9 +2,11 @@ package com.example.vozdukhan.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.InstanceCreator;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -471,6 +473,7 @@ public class VozdukhanConfig {
 
         if (!Files.exists(CONFIG_PATH)) {
             LOGGER.info("Конфиг не найден, создаём дефолтный...");
+            config.applyPreset();
             config.save();
             return config;
         }
@@ -483,9 +486,15 @@ public class VozdukhanConfig {
                 config.applyMissingDefaults();
                 String savedWorldSafetyMode = config.worldSafetyMode;
                 config.applyPreset();
+                String appliedPreset = config.preset;
                 // The preset resets the safety mode; the one saved in the file is the player's choice.
                 config.worldSafetyMode = savedWorldSafetyMode;
                 config.applyWorldSafetyMode();
+                // The preset and the safety mode fill only the keys the file lacks; the values saved in it stay.
+                GSON.newBuilder().registerTypeAdapter(VozdukhanConfig.class, (InstanceCreator<VozdukhanConfig>) type -> loaded)
+                        .create().fromJson(json, VozdukhanConfig.class);
+                config.preset = appliedPreset;
+                config.applyMissingDefaults();
                 LOGGER.info("Конфиг загружен успешно");
                 config.save();
             }
@@ -1111,6 +1120,9 @@ public class VozdukhanConfig {
 
         VozdukhanConfig defaults = new VozdukhanConfig();
         for (Field field : VozdukhanConfig.class.getFields()) {
+            if (Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
             try {
                 field.set(this, field.get(defaults));
             } catch (IllegalAccessException e) {
@@ -1121,7 +1133,7 @@ public class VozdukhanConfig {
         selectedMixerName = preservedMixerName == null ? "" : preservedMixerName;
         forceJavaSound = preservedForceJavaSound;
         applyMissingDefaults();
-        applyWorldSafetyMode();
+        applyPreset();
         save();
     }
 

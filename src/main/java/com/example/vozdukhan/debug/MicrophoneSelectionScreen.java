@@ -50,7 +50,7 @@ public class MicrophoneSelectionScreen extends class_437 {
         for (int i = 0; i < mixers.size(); i++) {
             MicrophoneInputManager.MixerOption option = mixers.get(i);
             int y = top + i * ROW_HEIGHT - scrollOffset;
-            if (y < 10 || y > bottom) {
+            if (y < 10 || y + 20 > bottom) {
                 continue;
             }
             String marker = option.name().equals(config.selectedMixerName) ? "> " : "";

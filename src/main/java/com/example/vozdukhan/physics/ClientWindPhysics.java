@@ -32,6 +32,8 @@ public class ClientWindPhysics {
     private final VozdukhanConfig config;
     private int tickCounter = 0;
     private float currentCameraShake = 0.0f;
+    private float appliedShakeYaw = 0.0f;
+    private float appliedShakePitch = 0.0f;
     
     public ClientWindPhysics(VozdukhanConfig config) {
         this.config = config;
@@ -152,6 +154,11 @@ public class ClientWindPhysics {
      * Applies camera shake based on wind intensity.
      */
     private void applyCameraShake(class_310 client, WindStage stage, float power, boolean windBurstActive) {
+        // Take back last tick's offset, so the shake moves the view without adding up in the player's aim.
+        client.field_1724.method_36456(client.field_1724.method_36454() - appliedShakeYaw);
+        client.field_1724.method_36457(client.field_1724.method_36455() - appliedShakePitch);
+        appliedShakeYaw = 0.0f;
+        appliedShakePitch = 0.0f;
         if (stage.ordinal() < WindStage.STORM.ordinal() && !windBurstActive) {
             currentCameraShake = 0;
             return;
@@ -168,6 +175,8 @@ public class ClientWindPhysics {
         if (currentCameraShake > 0.01f) {
             double shakeX = (RANDOM.nextFloat() - 0.5) * currentCameraShake * 0.5;
             double shakeY = (RANDOM.nextFloat() - 0.5) * currentCameraShake * 0.3;
+            appliedShakeYaw = (float) shakeX;
+            appliedShakePitch = (float) shakeY;
             
             client.field_1724.method_36456(client.field_1724.method_36454() + (float) shakeX);
             client.field_1724.method_36457(client.field_1724.method_36455() + (float) shakeY);

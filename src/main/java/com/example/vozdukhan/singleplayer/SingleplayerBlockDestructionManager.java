@@ -277,7 +277,9 @@ public class SingleplayerBlockDestructionManager {
         int softCandidateTarget = Math.max(32, getLimit(stage, windStrength) * 8);
         double coneAngle = Math.acos(cosAngle);
 
-        double tanCone = Math.tan(coneAngle);
+        // Slices widen as an 80-degree cone at most: past 90 degrees the tangent turns negative. Each block is
+        // still checked against the full cone.
+        double tanCone = Math.tan(Math.min(coneAngle, Math.toRadians(80.0)));
         double step = Math.max(0.75, config.blockScanGridStep);
         class_243 right = lookDir.method_1036(Math.abs(lookDir.field_1351) < 0.92 ? new class_243(0.0, 1.0, 0.0) : new class_243(1.0, 0.0, 0.0)).method_1029();
         class_243 up = right.method_1036(lookDir).method_1029();

@@ -413,7 +413,7 @@ public class SingleplayerEntityWindManager {
         }
 
         double maxUp = Math.max(0.0D, Math.min(this.config.entityWindMaxUpwardVelocity, this.config.maxUpwardEntityPush));
-        double y = clamp((float) velocity.field_1351, (float) -maxUp, (float) maxUp);
+        double y = clamp((float) velocity.field_1351, (float) -Math.max(maxUp, this.config.maxDownwardEntityPush), (float) maxUp);
         return new class_243(velocity.field_1352, y, velocity.field_1350);
     }
 

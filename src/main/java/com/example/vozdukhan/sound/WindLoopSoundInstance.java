@@ -73,6 +73,12 @@ public class WindLoopSoundInstance extends class_1101 {
         }
     }
 
+    // The loop starts silent and fades in, so it must play at volume 0 too.
+    @Override
+    public boolean method_26273() {
+        return true;
+    }
+
     public void playIfNeeded() {
         if (!soundManager.method_4877(this)) {
             soundManager.method_4873(this);

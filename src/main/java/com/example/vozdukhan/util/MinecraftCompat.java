@@ -170,6 +170,11 @@ public final class MinecraftCompat {
                 double.class,
                 double.class,
                 double.class);
+        if (addParticleSevenArgMethod == null) {
+            // In production the game has only intermediary names: World.addParticle is method_8406.
+            addParticleSevenArgMethod = findMethod(worldClass, "method_8406",
+                    class_2394.class, double.class, double.class, double.class, double.class, double.class, double.class);
+        }
         addParticleNineArgMethod = findMethod(
                 worldClass,
                 "addParticle",
