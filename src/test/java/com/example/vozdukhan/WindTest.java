@@ -188,7 +188,9 @@ class WindTest {
         game.mod().getConfig().debugForcedVoiceLevel = 0.6f;
         String storm = game.run("ticks 30", "status");
         assertTrue(particles(storm, "block") > 0, storm);
-        assertFalse(storm.contains(STILL_VIEW), storm);
+        // One tick's random offset may round to zero, so two ticks in a row are looked at.
+        String nextTick = game.run("ticks 1", "status");
+        assertFalse(storm.contains(STILL_VIEW) && nextTick.contains(STILL_VIEW), storm + nextTick);
 
         String stormWithoutSand = game.run("fill -2 64 7 2 64 9 air", "ticks 30", "status");
         assertEquals(0, particles(stormWithoutSand, "block"), stormWithoutSand);
