@@ -166,7 +166,7 @@ public class TornadoClientEffect {
             MinecraftCompat.addParticle(world, pickAirParticle(), x, y, z, vx, vy, vz);
         }
 
-        if (config.tornadoDebrisParticlesEnabled && config.tornadoDebrisParticlesEnabled && phase != TornadoPhase.FORMING) {
+        if (config.tornadoDebrisParticlesEnabled && phase != TornadoPhase.FORMING) {
             spawnDebrisParticles(world, Math.max(1, count / 7));
         }
 
