@@ -42,7 +42,7 @@ public class VozdukhanSettingsScreen extends class_437 {
 
     private static final int CATEGORY_WIDTH = 128;
     private static final int ROW_HEIGHT = 24;
-    private static final String[] PRESETS = {"NORMAL", "CHAOS", "MEGA_CHAOS", "\u2620\u2620\u2620"};
+    private static final String[] PRESETS = {"NORMAL", "CHAOS", "MEGA_CHAOS", VozdukhanConfig.DEATH_PRESET};
     private static final String[] WORLD_SAFETY_MODES = {"VISUAL_ONLY", "SAFE_WEAK_BLOCKS", "NORMAL", "CHAOS"};
 
     private final class_437 parent;

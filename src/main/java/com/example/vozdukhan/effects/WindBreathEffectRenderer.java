@@ -143,9 +143,9 @@ public class WindBreathEffectRenderer {
         } else if (roll < 0.84f) {
             MinecraftCompat.addParticle(world, LIGHT_WIND_DUST, px, py, pz, velocity.field_1352, velocity.field_1351, velocity.field_1350);
         } else if (roll < 0.94f) {
-            MinecraftCompat.addParticle(world, class_2398.field_11203, px, py, pz, velocity.field_1352, velocity.field_1351, velocity.field_1350);
+            MinecraftCompat.addParticle(world, THIN_WIND_DUST, px, py, pz, velocity.field_1352, velocity.field_1351, velocity.field_1350);
         } else if (roll < 0.985f) {
-            MinecraftCompat.addParticle(world, class_2398.field_11204, px, py, pz,
+            MinecraftCompat.addParticle(world, LIGHT_WIND_DUST, px, py, pz,
                     velocity.field_1352 * 0.85,
                     velocity.field_1351 * 0.85,
                     velocity.field_1350 * 0.85
@@ -239,7 +239,7 @@ public class WindBreathEffectRenderer {
                 MinecraftCompat.addParticle(world, LIGHT_WIND_DUST, particlePos.field_1352, particlePos.field_1351, particlePos.field_1350,
                         velocity.field_1352, velocity.field_1351, velocity.field_1350);
             } else {
-                MinecraftCompat.addParticle(world, class_2398.field_11203, particlePos.field_1352, particlePos.field_1351, particlePos.field_1350,
+                MinecraftCompat.addParticle(world, THIN_WIND_DUST, particlePos.field_1352, particlePos.field_1351, particlePos.field_1350,
                         velocity.field_1352, velocity.field_1351, velocity.field_1350);
             }
 
@@ -275,7 +275,7 @@ public class WindBreathEffectRenderer {
             class_243 velocity = bounce.method_1019(spreadDir.method_1021(0.05 + RANDOM.nextDouble() * 0.06));
 
             if (RANDOM.nextFloat() < 0.65f) {
-                MinecraftCompat.addParticle(world, class_2398.field_11203, pos.field_1352, pos.field_1351, pos.field_1350,
+                MinecraftCompat.addParticle(world, THIN_WIND_DUST, pos.field_1352, pos.field_1351, pos.field_1350,
                         velocity.field_1352, velocity.field_1351, velocity.field_1350);
             } else {
                 MinecraftCompat.addParticle(world, LIGHT_WIND_DUST, pos.field_1352, pos.field_1351, pos.field_1350,

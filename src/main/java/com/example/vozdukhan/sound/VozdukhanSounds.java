@@ -1,5 +1,7 @@
 package com.example.vozdukhan.sound;
 
+import com.example.vozdukhan.VozdukhanClient;
+
 import net.minecraft.class_2378;
 import net.minecraft.class_2960;
 import net.minecraft.class_3414;
@@ -27,7 +29,7 @@ public final class VozdukhanSounds {
     }
 
     private static class_3414 register(String path) {
-        class_2960 id = class_2960.method_60655("vozdukhan", path);
+        class_2960 id = class_2960.method_60655(VozdukhanClient.MOD_ID, path);
 
         return class_2378.method_10230(
                 class_7923.field_41172,
