@@ -65,8 +65,7 @@ public class VozdukhanPowerManager {
         
         if (aboveSpeakingLevel) {
             // Smoothly move instant power toward the voice level.
-            float targetPower = clampedVoiceLevel;
-            instantPower += (targetPower - instantPower) * 0.22f;
+            instantPower += (clampedVoiceLevel - instantPower) * 0.22f;
             
             accumulatedPressure = Math.min(
                 config.maxPressure,
@@ -74,7 +73,7 @@ public class VozdukhanPowerManager {
             );
             
             // Track continuous speaking time.
-            continuousSpeechSeconds += 0.05f; // 20 ticks per second.
+            continuousSpeechSeconds += 1.0f / TICKS_PER_SECOND;
             
             silentTicks = 0;
         } else {
