@@ -652,8 +652,7 @@ public class SingleplayerBlockDestructionManager {
             }
 
             if (config.windChainBlowEnabled && isChaosLikePreset() && candidate.finalStrength() >= config.chainBlowMinStrength) {
-                int chainBlown = blowLinkedBlocks(world, player, candidate, limit - blown, stage, windBurstActive);
-                blown += chainBlown;
+                blown += blowLinkedBlocks(world, player, candidate, limit - blown, stage, windBurstActive);
             }
         }
 

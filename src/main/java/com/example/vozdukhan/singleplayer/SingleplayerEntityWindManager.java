@@ -624,7 +624,7 @@ public class SingleplayerEntityWindManager {
     private boolean stageAtLeast(WindStage stage, String configured, WindStage fallback) {
         WindStage required;
         try {
-            required = WindStage.valueOf((configured == null ? fallback.name() : configured.trim().toUpperCase()));
+            required = WindStage.valueOf(configured == null ? fallback.name() : configured.trim().toUpperCase());
         } catch (IllegalArgumentException ignored) {
             required = fallback;
         }
